@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Nokia's UI API interface of the same name, which no registry serves.
+ */
+package com.nokia.mid.sound;
+
+public interface SoundListener {
+    void soundStateChanged(Sound sound, int event);
+}
