@@ -705,13 +705,10 @@ public class AirRaid extends MIDlet implements SoundListener {
     }
     /**
      * Parses pairs of hex digits into bytes, high digit first; the input must have even length and
-     * use only 0-9 or upper-case A-F, since lower-case letters fall into the letter branch and
-     * give wrong values.
+     * use only 0-9 or A-F in either case.
      */
     public static byte[] hexToBytes(String hexString) {
-        // The upper-cased result is discarded because Java strings are immutable, so this call has
-        // no effect and the input must already be upper case.
-        hexString.toUpperCase();
+        hexString = hexString.toUpperCase();
         byte[] b = new byte[hexString.length() / 2];
         int j = 0;
         for (int i = 0; i < b.length; i++) {
