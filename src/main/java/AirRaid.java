@@ -859,6 +859,7 @@ public class AirRaid extends MIDlet implements SoundListener {
                 down=0;
                 selecty+=15;
             }
+            up=0; down=0;
             if(fire ==1 && j==5){
                 screen =2;
                 j=0;
