@@ -989,6 +989,7 @@ public class AirRaid extends MIDlet implements SoundListener {
         h = 208; w = 176;
         p1x=-40; p1y=30; p2x=-130; p2y=70; p3x=-180;p3y=110;
         tx=w/2-7; ty=h-23; ux=-10; uy=h-35;
+        uy1=h-35;
         m1x=-20; m1y=40; n1x=-20; n1y=80; o1x=-20; o1y=120;
         levels=1;
         ufire=0;
