@@ -96,6 +96,12 @@ public class AirRaidTest {
         a.mx = a.nx = a.ox = -1000;
     }
 
+    void startFrozenGame() throws InterruptedException {
+        toMenu();
+        chooseFirstRow();
+        freeze();
+    }
+
     String frame() throws InterruptedException {
         return paint(a.obj);
     }
@@ -142,9 +148,7 @@ public class AirRaidTest {
 
     @Test
     public void heldLeftOrRightMovesTheTankUpToTheEdges() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         a.screen = 10;
         a.obj.keyPressed(a.obj.getKeyCode(Canvas.RIGHT));
         await("the right edge", () -> a.tx >= a.obj.getWidth() - 50);
@@ -164,9 +168,7 @@ public class AirRaidTest {
 
     @Test
     public void releasingUpFiresTheTwoShotSlotsInTurn() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         int start = a.h - 35;
         release(Canvas.UP);
         assertEquals(1, a.ufire);
@@ -188,9 +190,7 @@ public class AirRaidTest {
 
     @Test
     public void aShotThatMeetsAPlaneScoresByPlaneAndLevelAndThePlaneComesBack() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         int[][] cases = {{1, 1, 1}, {1, 2, 2}, {2, 1, 2}, {3, 3, 2}};
         for (int[] c : cases) {
             int plane = c[0];
@@ -217,9 +217,7 @@ public class AirRaidTest {
 
     @Test
     public void planesTurnAtTheEdgesAndMissilesDropWhenTheirPlanePasses() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         a.p1x = a.w + 8;
         a.p1l = 0;
         frame();
@@ -238,9 +236,7 @@ public class AirRaidTest {
 
     @Test
     public void aMissileThatMeetsTheTankCostsOneLifeAfterItsBlast() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         int lives = a.lives;
         a.done1 = 1;
         a.mx = a.tx + 10;
@@ -258,9 +254,7 @@ public class AirRaidTest {
 
     @Test
     public void score16GivesLevel2AndScore36Level3WithTheThirdPlane() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         a.score = 15;
         frame();
         assertEquals(1, a.levels);
@@ -283,9 +277,7 @@ public class AirRaidTest {
 
     @Test
     public void gameOverStoresTheScoreAndPlayAgainStartsAFreshGame() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         a.score = 3;
         a.fired = 2;
         a.lives = 0;
@@ -305,9 +297,7 @@ public class AirRaidTest {
 
     @Test
     public void theGameEndsAfter2000FramesOrAtScore120AndKeepsOnlyGreaterRecords() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         a.score = 5;
         a.fired = 4;
         a.clock = 1999;
@@ -325,9 +315,7 @@ public class AirRaidTest {
 
     @Test
     public void leftSoftKeyLeavesTheGameAndContinue2playResumesIt() throws Exception {
-        toMenu();
-        chooseFirstRow();
-        freeze();
+        startFrozenGame();
         a.score = 3;
         a.lives = 2;
         int clock = a.clock;
