@@ -51,6 +51,9 @@ public class AirRaid extends MIDlet implements SoundListener {
     int done1, done2, done3;
     int blast, levels, pran, fired, xdash=0;
     
+        /* Which enemy missile (1 to 3) hit the ship; only its block steps the blast */
+    int blastmissile;
+    
     int p1v, p2v = 1;
     int vis, lives =5;
     int left =1, right = 1;
@@ -397,20 +400,21 @@ public class AirRaid extends MIDlet implements SoundListener {
                     m1y=40;
                     m1x=-20;
                 }else if (m1y > ty && m1y<= ty+24 && m1x>tx && m1x<tx+50 && blast == 0){
-                    blast = 1;
+                    blast = 1; blastmissile = 1;
                     if (sound==0) {sound1.stop(); sound2.stop(); sound3.stop(); sound1.play(1);}
                 }
                 // The blast is a three-frame sequence: first explosion image and tank hidden, then
-                // second image, then a life is lost and the tank is reset to the centre.
-                if (blast == 1) {
+                // second image, then a life is lost and the tank is reset to the centre; only the
+                // missile that hit steps it, one phase a frame.
+                if (blast == 1 && blastmissile == 1) {
                     vis=1;
                     g.drawImage(imgexp1, tx+7, ty+4, Graphics.LEFT | Graphics.VCENTER);
                     blast = 2;
                     
-                }else if (blast == 2){
+                }else if (blast == 2 && blastmissile == 1){
                     g.drawImage(imgexp2, tx-11, ty-15, Graphics.LEFT | Graphics.VCENTER);
                     blast = 3;
-                } else if (blast == 3){
+                } else if (blast == 3 && blastmissile == 1){
                     lives-=1;
                     yes1=0;
                     done1=0;
@@ -435,18 +439,18 @@ public class AirRaid extends MIDlet implements SoundListener {
                     n1y=80;
                     n1x=-20;
                 } else if (n1y > ty && n1y<= ty+24 && n1x>tx && n1x < tx+ 50 && blast ==0){
-                    blast = 1;
+                    blast = 1; blastmissile = 2;
                      if (sound==0) {sound1.stop(); sound2.stop(); sound3.stop(); sound1.play(1);}
                 }
-                if(blast == 1) {
+                if(blast == 1 && blastmissile == 2) {
                     vis=1;
                     g.drawImage(imgexp1, tx+7, ty+4, Graphics.LEFT | Graphics.VCENTER);
                     blast = 2;
                     
-                }else if (blast == 2){
+                }else if (blast == 2 && blastmissile == 2){
                     g.drawImage(imgexp2, tx-11, ty-15, Graphics.LEFT | Graphics.VCENTER);
                     blast = 3;
-                }else if (blast == 3){
+                }else if (blast == 3 && blastmissile == 2){
                     lives-=1;
                     yes2=0;
                     done2=0;
@@ -470,17 +474,17 @@ public class AirRaid extends MIDlet implements SoundListener {
                     o1y=120;
                     o1x=-20;
                 } else if (o1y > ty && o1y<= ty+24 && o1x>tx && o1x < tx+ 50 && blast ==0){
-                    blast = 1;
+                    blast = 1; blastmissile = 3;
                     if (sound==0) {sound1.stop(); sound2.stop(); sound3.stop(); sound1.play(1);}
                 }
-                if (blast == 1) {
+                if (blast == 1 && blastmissile == 3) {
                     vis=1;
                     g.drawImage(imgexp1, tx+7, ty+4, Graphics.LEFT | Graphics.VCENTER);
                     blast = 2;
-                } else if (blast == 2){
+                } else if (blast == 2 && blastmissile == 3){
                     g.drawImage(imgexp2, tx-11, ty-15, Graphics.LEFT | Graphics.VCENTER);
                     blast = 3;
-                }else if (blast == 3){
+                }else if (blast == 3 && blastmissile == 3){
                     lives-=1;
                     yes3=0;
                     done3=0;

@@ -238,10 +238,12 @@ public class AirRaidTest {
     public void aMissileThatMeetsTheTankCostsOneLifeAfterItsBlast() throws Exception {
         startFrozenGame();
         int lives = a.lives;
-        a.done1 = 1;
-        a.mx = a.tx + 10;
-        a.m1y = a.ty - 2;
+        // Missile 2 hits while missiles 1 and 3 fall beside the tank.
+        a.done1 = a.done2 = a.done3 = 1;
+        a.nx = a.tx + 10;
+        a.n1y = a.ty - 2;
         a.tx -= 8;
+        a.mx = a.ox = 1;
         frame();
         assertEquals(1, a.vis);
         frame();
@@ -250,6 +252,8 @@ public class AirRaidTest {
         assertEquals(lives - 1, a.lives);
         assertEquals(0, a.blast);
         assertEquals(a.w / 2 - 7, a.tx);
+        assertEquals(0, a.done2);
+        assertEquals(1, a.done1 & a.done3);
     }
 
     @Test
