@@ -832,8 +832,7 @@ public class AirRaid extends MIDlet implements SoundListener {
                 // Both stores are opened and read on every repaint of this screen.
                 g.drawString(HighScoreDisplayDB() *25 + " with " + NoofPlaneDB() + " planes downed",w/2,90, 17);
             }else if(screen==6){
-                // Screen 6 exits from inside paint; the timer created in startApp is never
-                // cancelled.
+                // Screen 6 exits from inside paint; destroyApp cancels the timer.
                 destroyApp(false);
                 airraid.notifyDestroyed();
             }else if(screen==10){
@@ -998,16 +997,19 @@ public class AirRaid extends MIDlet implements SoundListener {
         levels=1;
         ufire=0;
         
-        // A fresh timer and task are made here; the field instances mover and timer are never
+        // A fresh timer and task are made on each start; the timer field keeps the running one,
+        // so that pauseApp and destroyApp cancel it, and the field instance mover is never
         // scheduled.
         FieldMover mover1 = new FieldMover(this);
         Timer timer1 = new Timer();
+        timer.cancel(); timer = timer1;
         // First tick at once, then every 70 ms.
         timer1.schedule(mover1, 0, 70);
         display.setCurrent(intro);
     }
-    public void pauseApp() {}
+    public void pauseApp() {timer.cancel();}
     public void destroyApp(boolean unconditional) {
+        timer.cancel();
     }
     public void soundStateChanged(Sound sound, int event) {
     }

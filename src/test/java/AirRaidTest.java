@@ -117,6 +117,18 @@ public class AirRaidTest {
         }
         toMenu();
         assertSame(a.intro, a.display.getCurrent());
+        a.pauseApp();
+        assertNoTick();
+        a.startApp();
+        toMenu();
+    }
+
+    /** Fails if a menu tick still runs: only a tick clears a pending UP. */
+    void assertNoTick() throws InterruptedException {
+        Thread.sleep(200);
+        a.up = 1;
+        Thread.sleep(300);
+        assertEquals("a tick ran", 1, a.up);
     }
 
     @Test
@@ -382,6 +394,7 @@ public class AirRaidTest {
         for (int i = 0; i < 5; i++) menu(Canvas.DOWN);
         a.intro.keyPressed(a.intro.getKeyCode(Canvas.FIRE));
         await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != a);
+        assertNoTick();
     }
 
     @Test
