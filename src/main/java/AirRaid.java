@@ -162,8 +162,9 @@ public class AirRaid extends MIDlet implements SoundListener {
             catch (InvalidRecordIDException e) {
             }
             // Unlike HighScore, a missing record leaves mCache at its initial zero byte, which has
-            // the same effect.
-            if(mCache[0] < (byte)currentscore){
+            // the same effect. It is called only for a new best score, so that game's count
+            // replaces any other.
+            if(mCache[0] != (byte)currentscore){
                 r.closeRecordStore();
                 r=null;RecordStore.deleteRecordStore(DBNAME1);
                 r=RecordStore.openRecordStore(DBNAME1,true);
@@ -251,7 +252,7 @@ public class AirRaid extends MIDlet implements SoundListener {
             // because paint can run many times.
             if(highscorecheck == true){
     		highscoretext = HighScore(score);
-    		highscoreplane = NoofPlanes(fired);
+    		highscoreplane = highscoretext && NoofPlanes(fired);
     		highscorecheck = false;
             }
             g.drawImage(imggameover, 0, 0, Graphics.LEFT | Graphics.TOP);

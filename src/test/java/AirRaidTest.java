@@ -314,19 +314,20 @@ public class AirRaidTest {
     @Test
     public void theGameEndsAfter2000FramesOrAtScore120AndKeepsOnlyGreaterRecords() throws Exception {
         startFrozenGame();
-        a.score = 5;
-        a.fired = 4;
-        a.clock = 1999;
+        a.score = 120;
+        a.fired = 1;
         endGame();
         a.gameover.keyPressed(-6);
         assertEquals(2, a.screen);
         chooseFirstRow();
         freeze();
-        a.score = 120;
-        a.fired = 1;
+        a.score = 5;
+        a.fired = 4;
+        a.clock = 1999;
         endGame();
+        // The planes stored are those of the game with the best score.
         assertEquals(120, a.HighScoreDisplayDB());
-        assertEquals(4, a.NoofPlaneDB());
+        assertEquals(1, a.NoofPlaneDB());
     }
 
     @Test
