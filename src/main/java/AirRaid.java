@@ -258,7 +258,7 @@ public class AirRaid extends MIDlet implements SoundListener {
             g.drawImage(imggameover, 0, 0, Graphics.LEFT | Graphics.TOP);
             g.setColor(255, 255, 255); g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             
-            g.drawString("You Scored " + score*25 + " Points", 80, 180, 17);
+            g.drawString("You Scored " + score*25 + " Points", 80, 180, Graphics.HCENTER | Graphics.TOP);
         }
         public void keyPressed(int keyCode) {
             switch (getGameAction(keyCode))    {
@@ -593,9 +593,9 @@ public class AirRaid extends MIDlet implements SoundListener {
             g.setColor(255,255,255); g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Score is kept as a small count and multiplied by 25 only for display, which keeps it
             // small enough for the one-byte high score record.
-            g.drawString("Score : " + score*25, 5, 5, 20);
-            g.drawString("Levels : " + levels, 68, 5, 20);
-            g.drawString("Life's : " + lives, 130, 5, 20);
+            g.drawString("Score : " + score*25, 5, 5, Graphics.LEFT | Graphics.TOP);
+            g.drawString("Levels : " + levels, 68, 5, Graphics.LEFT | Graphics.TOP);
+            g.drawString("Life's : " + lives, 130, 5, Graphics.LEFT | Graphics.TOP);
             
             // Level thresholds are in raw score units; the display multiplies by 25, so level 2
             // starts at 16*25 = 400 shown points and level 3 at 36*25 = 900.
@@ -805,33 +805,33 @@ public class AirRaid extends MIDlet implements SoundListener {
                 g.drawImage(imgmenu, 0, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                g.drawString("Game2play ",(getWidth())/2,40, 17);
+                g.drawString("Game2play ",(getWidth())/2,40, Graphics.HCENTER | Graphics.TOP);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                g.drawString("You suddenly encounter a",5,60, 20);
-                g.drawString("squadron of planes, its an ",5,72,20);
-                g.drawString("AIR RAID!. Destroy the raiding",5,84,20);
-                g.drawString("planes and protect your ship.",5,96,20);
-                g.drawString("You have to be quick with the ",5,108,20);
-                g.drawString("controls to make it through the ",5,120,20);
-                g.drawString("raid and make a high score.",5,132,20);
+                g.drawString("You suddenly encounter a",5,60, Graphics.LEFT | Graphics.TOP);
+                g.drawString("squadron of planes, its an ",5,72, Graphics.LEFT | Graphics.TOP);
+                g.drawString("AIR RAID!. Destroy the raiding",5,84, Graphics.LEFT | Graphics.TOP);
+                g.drawString("planes and protect your ship.",5,96, Graphics.LEFT | Graphics.TOP);
+                g.drawString("You have to be quick with the ",5,108, Graphics.LEFT | Graphics.TOP);
+                g.drawString("controls to make it through the ",5,120, Graphics.LEFT | Graphics.TOP);
+                g.drawString("raid and make a high score.",5,132, Graphics.LEFT | Graphics.TOP);
                 
             }else if(screen==4){
                 g.drawImage(imgmenu, 0, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                g.drawString("How2play ",w/2,40, 17);
+                g.drawString("How2play ",w/2,40, Graphics.HCENTER | Graphics.TOP);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                g.drawString("Move Left: LEFT or Key 4",5,60, 20);
-                g.drawString("Move Right: RIGHT or Key 6",5,72,20);
-                g.drawString("To Fire: UP or Key 2",5,84,20);
+                g.drawString("Move Left: LEFT or Key 4",5,60, Graphics.LEFT | Graphics.TOP);
+                g.drawString("Move Right: RIGHT or Key 6",5,72, Graphics.LEFT | Graphics.TOP);
+                g.drawString("To Fire: UP or Key 2",5,84, Graphics.LEFT | Graphics.TOP);
                 
             }else if(screen==5){
                 g.drawImage(imgmenu, 0, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                g.drawString("Maximum points were",w/2,75, 17);
+                g.drawString("Maximum points were",w/2,75, Graphics.HCENTER | Graphics.TOP);
                 // Both stores are opened and read on every repaint of this screen.
-                g.drawString(HighScoreDisplayDB() *25 + " with " + NoofPlaneDB() + " planes downed",w/2,90, 17);
+                g.drawString(HighScoreDisplayDB() *25 + " with " + NoofPlaneDB() + " planes downed",w/2,90, Graphics.HCENTER | Graphics.TOP);
             }else if(screen==6){
                 // Screen 6 exits from inside paint; destroyApp cancels the timer.
                 destroyApp(false);
