@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreException;
 public class AirRaid extends MIDlet implements SoundListener {
     Display display;
     Intro intro;
-    GameCanvas obj;
+    GameCanvas gameCanvas;
     Gameover gameover;
     FieldMover mover = new FieldMover(this);
     Timer timer = new Timer();
@@ -79,7 +79,7 @@ public class AirRaid extends MIDlet implements SoundListener {
     public AirRaid() {
         
         intro = new Intro(this);
-        obj = new GameCanvas(this);
+        gameCanvas = new GameCanvas(this);
         display = Display.getDisplay(this);
     }
     public void End() {
@@ -843,7 +843,7 @@ public class AirRaid extends MIDlet implements SoundListener {
                 }
                 // Switching to the game canvas takes effect while screen stays 10, so the timer
                 // starts driving the game instead of the menu.
-                display.setCurrent(obj);
+                display.setCurrent(gameCanvas);
             }
         }
         
@@ -943,7 +943,7 @@ public class AirRaid extends MIDlet implements SoundListener {
         public void run() {
            
             if (screen ==10){
-                obj.scroll();
+                gameCanvas.scroll();
             }else{
                 intro.scroll1();
             }

@@ -58,7 +58,7 @@ public class AirRaidTest {
         a.display.callSerially(() -> {
             painted.setLength(0);
             if (canvas == a.intro) a.intro.paint(g);
-            else if (canvas == a.obj) a.obj.paint(g);
+            else if (canvas == a.gameCanvas) a.gameCanvas.paint(g);
             else a.gameover.paint(g);
             done.countDown();
         });
@@ -80,7 +80,7 @@ public class AirRaidTest {
 
     void chooseFirstRow() throws InterruptedException {
         menu(Canvas.FIRE);
-        await("the game", () -> a.display.getCurrent() == a.obj);
+        await("the game", () -> a.display.getCurrent() == a.gameCanvas);
     }
 
     /** Parks the timer on a screen whose tick changes nothing, so that frame() steps the game. */
@@ -89,7 +89,7 @@ public class AirRaidTest {
         // Only the menu tick clears up: once it is clear, the game tick has stopped.
         a.up = 1;
         await("the timer to leave the game", () -> a.up == 0);
-        a.obj.serviceRepaints();
+        a.gameCanvas.serviceRepaints();
         // Missiles are armed under a column no plane passes over.
         a.yes1 = a.yes2 = a.yes3 = 1;
         a.done1 = a.done2 = a.done3 = 0;
@@ -103,11 +103,11 @@ public class AirRaidTest {
     }
 
     String frame() throws InterruptedException {
-        return paint(a.obj);
+        return paint(a.gameCanvas);
     }
 
     void release(int action) {
-        a.obj.keyReleased(a.obj.getKeyCode(action));
+        a.gameCanvas.keyReleased(a.gameCanvas.getKeyCode(action));
     }
 
     @Test
@@ -162,20 +162,20 @@ public class AirRaidTest {
     public void heldLeftOrRightMovesTheTankUpToTheEdges() throws Exception {
         startFrozenGame();
         a.screen = 10;
-        a.obj.keyPressed(a.obj.getKeyCode(Canvas.RIGHT));
-        await("the right edge", () -> a.tx >= a.obj.getWidth() - 50);
+        a.gameCanvas.keyPressed(a.gameCanvas.getKeyCode(Canvas.RIGHT));
+        await("the right edge", () -> a.tx >= a.gameCanvas.getWidth() - 50);
         int right = a.tx;
         int clock = a.clock;
         await("more frames", () -> a.clock > clock + 3);
         assertEquals(right, a.tx);
         release(Canvas.RIGHT);
-        a.obj.keyPressed(a.obj.getKeyCode(Canvas.LEFT));
+        a.gameCanvas.keyPressed(a.gameCanvas.getKeyCode(Canvas.LEFT));
         await("the left edge", () -> a.tx <= 0);
         int left = a.tx;
         int clock2 = a.clock;
         await("more frames", () -> a.clock > clock2 + 3);
         assertEquals(left, a.tx);
-        assertTrue(left > -4 && right < a.obj.getWidth() - 46);
+        assertTrue(left > -4 && right < a.gameCanvas.getWidth() - 46);
     }
 
     @Test
@@ -336,7 +336,7 @@ public class AirRaidTest {
         a.score = 3;
         a.lives = 2;
         int clock = a.clock;
-        a.obj.keyPressed(-6);
+        a.gameCanvas.keyPressed(-6);
         await("the menu", () -> a.display.getCurrent() == a.intro);
         assertTrue(paint(a.intro).startsWith("Continue2play\n"));
         chooseFirstRow();
