@@ -29,7 +29,7 @@ public class AirRaid extends MIDlet implements SoundListener {
     Gameover gameover;
     FieldMover mover = new FieldMover(this);
     Timer timer = new Timer();
-    public Image img1, img2, img3, img4, img5, img6, img7,img8, img9, img10, img11, img12,imgexp1,imgexp2, imgexp3, imgintro, imggameover, imgjoy;
+    public Image imgtank, imgplane1, imgplane2, imgplane3, imgplane4, imgfire1, imgfire2,imgtankerbomb, imgmf, imgback, imgplane5, imgplane6,imgexp1,imgexp2, imgexp3, imgintro, imggameover, imgjoy;
     int gameend, game;
         /* Width and height of the field */
     int w, h;
@@ -293,11 +293,11 @@ public class AirRaid extends MIDlet implements SoundListener {
             clock++;
             
             /*************************** GAME BACKGROUND *************************** */
-            g.drawImage(img10, 0, 20, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(imgback, 0, 20, Graphics.LEFT | Graphics.TOP);
             
             /*************************** SHIP *************************** */
             if(vis==0){
-                g.drawImage(img1, tx, ty, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgtank, tx, ty, Graphics.LEFT | Graphics.VCENTER);
             }
             // Only one hit is handled per shot per frame; the else-if chain means a shot checks
             // plane 1 first, then 2, then 3.
@@ -340,7 +340,7 @@ public class AirRaid extends MIDlet implements SoundListener {
                     score +=2; fired += 1;
                     if (sound==0) {sound1.stop(); sound2.stop(); sound3.stop(); sound2.play(1);}
                 }
-                g.drawImage(img8, ux, uy, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgtankerbomb, ux, uy, Graphics.LEFT | Graphics.VCENTER);
             }
             
             /*************************** ANOTHER MISSLE *************************** */
@@ -377,13 +377,13 @@ public class AirRaid extends MIDlet implements SoundListener {
                     score +=2; fired += 1;
                     if (sound==0) {sound1.stop(); sound2.stop(); sound3.stop(); sound2.play(1);}
                 }
-                g.drawImage(img8, ux1, uy1, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgtankerbomb, ux1, uy1, Graphics.LEFT | Graphics.VCENTER);
             }
             
             /*************************** MISSLE *************************** */
-            g.drawImage(img9, m1x, m1y, Graphics.LEFT | Graphics.VCENTER);
-            g.drawImage(img9, n1x, n1y, Graphics.LEFT | Graphics.VCENTER);
-            g.drawImage(img9, o1x, o1y, Graphics.LEFT | Graphics.VCENTER);
+            g.drawImage(imgmf, m1x, m1y, Graphics.LEFT | Graphics.VCENTER);
+            g.drawImage(imgmf, n1x, n1y, Graphics.LEFT | Graphics.VCENTER);
+            g.drawImage(imgmf, o1x, o1y, Graphics.LEFT | Graphics.VCENTER);
             // A missile stays armed (yes1) but is held until plane 1 passes over its chosen x, so
             // it seems to drop from the plane.
             if (yes1 == 1 && mx > p1x && mx<p1x+10){
@@ -506,18 +506,18 @@ public class AirRaid extends MIDlet implements SoundListener {
                 // On reaching the far edge the plane turns back, so it bounces side to side; a
                 // level other than 1 to 3 would stop it moving.
                 if(p1x>w+10) {p1x=w+30; p1l=1;}
-                g.drawImage(img2, p1x, p1y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgplane1, p1x, p1y, Graphics.LEFT | Graphics.VCENTER);
             }else if(p1l==1){
                 if(levels==1){p1x-=3;}
                 else if(levels==2){p1x -=5;}
                 else if(levels==3){p1x -=7;}
                 if(p1x<=-40) {p1x=-40; p1l=0;}
-                g.drawImage(img3, p1x, p1y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgplane2, p1x, p1y, Graphics.LEFT | Graphics.VCENTER);
             }else if(p1l==2){
-                g.drawImage(img6, xdash, p1y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgfire1, xdash, p1y, Graphics.LEFT | Graphics.VCENTER);
                 p1l=3;
             }else if(p1l==3){
-                g.drawImage(img7, xdash, p1y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgfire2, xdash, p1y, Graphics.LEFT | Graphics.VCENTER);
                 // After the explosion the plane respawns at a random edge: nextInt() % 2 gives -1,
                 // 0 or 1, so this plane takes the left edge on zero or less.
                 mRandom = new Random();
@@ -537,18 +537,18 @@ public class AirRaid extends MIDlet implements SoundListener {
                 else if(levels==2){p2x +=7;}
                 else if(levels==3){p2x +=8;}
                 if(p2x>w+50) {p2x=w+50; p2l=1;}
-                g.drawImage(img4, p2x, p2y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgplane3, p2x, p2y, Graphics.LEFT | Graphics.VCENTER);
             }else if(p2l==1){
                 if(levels==1){p2x-=4;}
                 else if(levels==2){p2x -=7;}
                 else if(levels==3){p2x -=8;}
                 if(p2x<=-50) {p2x=-50; p2l=0;}
-                g.drawImage(img5, p2x, p2y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgplane4, p2x, p2y, Graphics.LEFT | Graphics.VCENTER);
             }else if(p2l==2){
-                g.drawImage(img6, xdash, p2y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgfire1, xdash, p2y, Graphics.LEFT | Graphics.VCENTER);
                 p2l=3;
             }else if(p2l==3){
-                g.drawImage(img7, xdash, p2y, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(imgfire2, xdash, p2y, Graphics.LEFT | Graphics.VCENTER);
                 mRandom = new Random();
                 pran = (mRandom.nextInt()) %  2;
                 // Plane 2 uses the opposite test, so it goes to the left only on a result of 1.
@@ -566,16 +566,16 @@ public class AirRaid extends MIDlet implements SoundListener {
                 if(p3l==0){
                     p3x+=9;
                     if(p3x>w+50) {p3x=w+100; p3l=1;}
-                    g.drawImage(img11, p3x, p3y, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(imgplane5, p3x, p3y, Graphics.LEFT | Graphics.VCENTER);
                 }else if(p3l==1){
                     p3x-=9;
                     if(p3x<=-50) {p3x=-100; p3l=0;}
-                    g.drawImage(img12, p3x, p3y, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(imgplane6, p3x, p3y, Graphics.LEFT | Graphics.VCENTER);
                 }else if(p3l==2){
-                    g.drawImage(img6, xdash, p3y, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(imgfire1, xdash, p3y, Graphics.LEFT | Graphics.VCENTER);
                     p3l=3;
                 }else if(p3l==3){
-                    g.drawImage(img7, xdash, p3y, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(imgfire2, xdash, p3y, Graphics.LEFT | Graphics.VCENTER);
                     mRandom = new Random();
                     pran = (mRandom.nextInt()) %  2;
                     if(pran > 0){
@@ -959,21 +959,21 @@ public class AirRaid extends MIDlet implements SoundListener {
         try{
             imgintro =Image.createImage("/intro.png");
             imggameover = Image.createImage("/over.png");
-            img1 = Image.createImage("/tank.png");
-            img2 = Image.createImage("/plane1.png");
-            img3 = Image.createImage("/plane2.png");
-            img4 = Image.createImage("/plane3.png");
-            img5 = Image.createImage("/plane4.png");
-            img6 = Image.createImage("/fire1.png");
-            img7 = Image.createImage("/fire2.png");
-            img8 = Image.createImage("/tankerbomb.png");
-            img9 = Image.createImage("/mf.png");
-            img10 = Image.createImage("/back.png");
+            imgtank = Image.createImage("/tank.png");
+            imgplane1 = Image.createImage("/plane1.png");
+            imgplane2 = Image.createImage("/plane2.png");
+            imgplane3 = Image.createImage("/plane3.png");
+            imgplane4 = Image.createImage("/plane4.png");
+            imgfire1 = Image.createImage("/fire1.png");
+            imgfire2 = Image.createImage("/fire2.png");
+            imgtankerbomb = Image.createImage("/tankerbomb.png");
+            imgmf = Image.createImage("/mf.png");
+            imgback = Image.createImage("/back.png");
             imgexp1 = Image.createImage("/exp1.png");
             imgexp2 = Image.createImage("/exp2.png");
             imgexp3 = Image.createImage("/exp3.png");
-            img11 = Image.createImage("/plane5.png");
-            img12 = Image.createImage("/plane6.png");
+            imgplane5 = Image.createImage("/plane5.png");
+            imgplane6 = Image.createImage("/plane6.png");
             imgmenu = Image.createImage("/menu.png");
             imgjoy = Image.createImage("/joystick.png");
         }
