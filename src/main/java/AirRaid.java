@@ -151,7 +151,7 @@ public class AirRaid extends MIDlet implements SoundListener {
     }
     
     /*************************** SAVES PLANES BROUGHT DOWN DB *************************** */
-    public boolean NoofPlanes(int currentscore){
+    public boolean NoofPlanes(int currentplanes){
         
         RecordStore r=null;
         byte[] mCache = new byte[1];
@@ -164,12 +164,12 @@ public class AirRaid extends MIDlet implements SoundListener {
             // Unlike HighScore, a missing record leaves mCache at its initial zero byte, which has
             // the same effect. It is called only for a new best score, so that game's count
             // replaces any other.
-            if(mCache[0] != (byte)currentscore){
+            if(mCache[0] != (byte)currentplanes){
                 r.closeRecordStore();
                 r=null;RecordStore.deleteRecordStore(DBNAME1);
                 r=RecordStore.openRecordStore(DBNAME1,true);
                 byte[] newRecord = new byte[1];
-                newRecord[0]=(byte)currentscore;
+                newRecord[0]=(byte)currentplanes;
                 r.addRecord(newRecord, 0, newRecord.length);
                 r.closeRecordStore();
             } else {
