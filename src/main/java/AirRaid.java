@@ -469,7 +469,8 @@ public class AirRaid extends MIDlet implements SoundListener {
             if (done3 == 1){
                 o1x =ox;
                 // Missile 3 always falls 5 pixels a frame, whatever the level.
-                o1y+=5;                if (o1y >= h){
+                o1y+=5;
+                if (o1y >= h){
                     yes3=0;
                     done3=0;
                     o1y=120;
@@ -726,9 +727,9 @@ public class AirRaid extends MIDlet implements SoundListener {
             }
             j++;
             if (hexString.charAt(j) >= '0' && hexString.charAt(j) <= '9') {
-                b[i] += (byte) (hexString.charAt(j) - '0');
+                b[i] += hexString.charAt(j) - '0';
             } else {
-                b[i] += (byte) (hexString.charAt(j) - 'A' + 10);
+                b[i] += hexString.charAt(j) - 'A' + 10;
             }
             j++;
         }
@@ -805,7 +806,7 @@ public class AirRaid extends MIDlet implements SoundListener {
                 g.drawImage(imgmenu, 0, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0x00);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                g.drawString("Game2play ",(getWidth())/2,40, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Game2play ",getWidth()/2,40, Graphics.HCENTER | Graphics.TOP);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("You suddenly encounter a",5,60, Graphics.LEFT | Graphics.TOP);
                 g.drawString("squadron of planes, its an ",5,72, Graphics.LEFT | Graphics.TOP);
@@ -928,7 +929,7 @@ public class AirRaid extends MIDlet implements SoundListener {
                 default:
                     if(keyCode == -6){
                         screen =2;
-                    }else{}
+                    }
             }
         }
     }
@@ -1001,11 +1002,9 @@ public class AirRaid extends MIDlet implements SoundListener {
         // A fresh timer and task are made on each start; the timer field keeps the running one,
         // so that pauseApp and destroyApp cancel it, and the field instance mover is never
         // scheduled.
-        FieldMover mover1 = new FieldMover(this);
-        Timer timer1 = new Timer();
-        timer.cancel(); timer = timer1;
+        timer.cancel(); timer = new Timer();
         // First tick at once, then every 70 ms.
-        timer1.schedule(mover1, 0, 70);
+        timer.schedule(new FieldMover(this), 0, 70);
         display.setCurrent(intro);
     }
     public void pauseApp() {timer.cancel();}
